@@ -1,0 +1,67 @@
+package co.com.ZendaNex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensStartTest {
+
+    /** The banner sits in lypropaganda and the list below it takes most of the screen, rows drawn. */
+    private static ListView checkScreen(Activity activity, int listId, int rows) {
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout banner = activity.findViewById(R.id.lypropaganda);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+        ListView list = activity.findViewById(listId);
+        assertEquals(rows, list.getAdapter().getCount());
+        View content = activity.findViewById(android.R.id.content);
+        assertTrue(banner.getHeight() > 0);
+        assertTrue(list.getTop() >= banner.getBottom());
+        assertTrue(list.getHeight() > content.getHeight() / 2);
+        assertTrue(list.getChildCount() > 0);
+        assertTrue(list.getChildAt(0).getHeight() > 0);
+        return list;
+    }
+
+    @Test
+    public void formPrintersStartsWithBannerAndListsFoundDevices() {
+        FormPrinters activity = Robolectric.buildActivity(FormPrinters.class).setup().get();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        checkScreen(activity, R.id.listViewDevices, 1);
+    }
+
+    @Test
+    public void formImagesStartsWithNineThumbnails() {
+        FormImages activity = Robolectric.buildActivity(FormImages.class).setup().get();
+        ListView list = checkScreen(activity, R.id.listViewImagesResources, 9);
+        for (int i = 0; i < 9; i++) {
+            Bitmap thumbnail = ((ItemListView) list.getAdapter().getItem(i)).imagen;
+            assertEquals(64, Math.max(thumbnail.getWidth(), thumbnail.getHeight()));
+        }
+    }
+
+    @Test
+    public void examplesScreenStartsWithFiveRows() {
+        PrintCPCLExamplesActivity7 activity = Robolectric.buildActivity(PrintCPCLExamplesActivity7.class).setup().get();
+        checkScreen(activity, R.id.listViewDevices, 5);
+    }
+}
