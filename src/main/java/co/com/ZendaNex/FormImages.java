@@ -297,7 +297,25 @@ public class FormImages extends Activity {
     
     			  			
     private void imprimirPrueba(final String address){
-    	
+    	new Thread(new Runnable() {
+    	    public void run() {
+    	    	try{
+    	    		BluetoothAdapter adaptadorBluetooth = BluetoothAdapter.getDefaultAdapter();
+    	    		if (adaptadorBluetooth == null || !adaptadorBluetooth.isEnabled()) {
+    	    			return;
+    	    		}
+    	    		BluetoothSocket outputSocket = adaptadorBluetooth.getRemoteDevice(address).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    	    		outputSocket.connect();
+    	    		ItemListView itemLogo = listDevices.get(selectedPosition);
+    	    		Imprimiendo(outputSocket, readLogo(itemLogo.referencia, itemLogo.icono));
+    	    	}catch(Exception ex){
+    	    		mensaje = "Failed Print.";
+    	    		if(ex.getMessage() != null)
+    	    		mensaje +="\n\nMotivo: "+ex.getMessage();
+    	    		handlerError.sendEmptyMessage(0);
+    	    	}
+    	    }
+    	}).start();
     }
     
     private void imprimirPrueba22(final String address){
