@@ -1,6 +1,7 @@
 package co.com.ZendaNex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -57,6 +60,8 @@ public class ScreensStartTest {
             Bitmap thumbnail = ((ItemListView) list.getAdapter().getItem(i)).imagen;
             assertEquals(64, Math.max(thumbnail.getWidth(), thumbnail.getHeight()));
         }
+        ImageView shown = list.getChildAt(0).findViewById(R.id.icon);
+        assertSame(((ItemListView) list.getAdapter().getItem(0)).imagen, ((BitmapDrawable) shown.getDrawable()).getBitmap());
     }
 
     @Test
