@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,20 +15,13 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class FormImagesTest {
 
-    private static FormImages tapFirstImage() {
-        FormImages activity = Robolectric.buildActivity(FormImages.class).setup().get();
-        ListView list = activity.findViewById(R.id.listViewImagesResources);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        return activity;
-    }
-
     @Test
     public void tappingAnImagePrintsTheAppFolderFileAsBands() throws Exception {
         PrinterSink.writePattern("futbol.png");
         PrinterSink.savePrinter(RuntimeEnvironment.getApplication());
         PrinterSink printer = new PrinterSink();
 
-        FormImages activity = tapFirstImage();
+        FormImages activity = PrinterSink.startAndTap(FormImages.class, R.id.listViewImagesResources, 0);
         assertEquals("connecting.....", shadowOf(activity.progressDialog).getMessage().toString());
 
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
@@ -43,7 +34,7 @@ public class FormImagesTest {
     @Test
     public void withNoPrinterSavedTheReasonShows() throws Exception {
         new PrinterSink();
-        tapFirstImage();
+        PrinterSink.startAndTap(FormImages.class, R.id.listViewImagesResources, 0);
         assertEquals("Failed Print.\n\nMotivo: - is not a valid Bluetooth address",
                 PrinterSink.message(PrinterSink.waitForAlert()));
     }

@@ -22,20 +22,13 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class PrintCPCLExamplesActivity7Test {
 
-    private static PrintCPCLExamplesActivity7 tapRow(int row) {
-        PrintCPCLExamplesActivity7 activity = Robolectric.buildActivity(PrintCPCLExamplesActivity7.class).setup().get();
-        ListView list = activity.findViewById(R.id.listViewDevices);
-        list.performItemClick(list.getChildAt(row), row, row);
-        return activity;
-    }
-
     @Test
     public void tappingRowTwoPrintsTheCaptionThenTheHorse() throws Exception {
         PrinterSink.writePattern("horse.png");
         PrinterSink.savePrinter(RuntimeEnvironment.getApplication());
         PrinterSink printer = new PrinterSink();
 
-        PrintCPCLExamplesActivity7 activity = tapRow(1);
+        PrintCPCLExamplesActivity7 activity = PrinterSink.startAndTap(PrintCPCLExamplesActivity7.class, R.id.listViewDevices, 1);
 
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         expected.write("\u001B@The Horse\n\r\n\r\n\r\n\r\n\r\n\r".getBytes());
@@ -48,7 +41,7 @@ public class PrintCPCLExamplesActivity7Test {
     @Test
     public void withNoPrinterSavedTheReasonShows() throws Exception {
         new PrinterSink();
-        tapRow(0);
+        PrinterSink.startAndTap(PrintCPCLExamplesActivity7.class, R.id.listViewDevices, 0);
         assertEquals("Failed Print\n\nMotivo: - is not a valid Bluetooth address",
                 PrinterSink.message(PrinterSink.waitForAlert()));
     }
