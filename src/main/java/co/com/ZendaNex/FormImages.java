@@ -286,6 +286,14 @@ public class FormImages extends Activity {
                           socket.close();
                           handlerFinish.sendEmptyMessage(0);
                       }catch(Exception ex){
+                          mensaje = "Failed Print.";
+                          if(ex.getMessage() != null)
+                          mensaje +="\n\nMotivo: "+ex.getMessage();
+                          handlerError.sendEmptyMessage(0);
+                          try {
+                              socket.close();
+                          } catch (Exception e) {
+                          }
                		}
                 	   
         	       }
@@ -297,40 +305,56 @@ public class FormImages extends Activity {
     
     			  			
     private void imprimirPrueba(final String address){
+    	final ItemListView itemLogo = listDevices.get(selectedPosition);
     	new Thread(new Runnable() {
     	    public void run() {
+    	    	BluetoothSocket outputSocket = null;
     	    	try{
     	    		BluetoothAdapter adaptadorBluetooth = BluetoothAdapter.getDefaultAdapter();
     	    		if (adaptadorBluetooth == null || !adaptadorBluetooth.isEnabled()) {
+    	    			mensaje = "Failed Print.\n\nMotivo: " + (adaptadorBluetooth == null ? "Bluetooth is not available" : "Bluetooth is off");
+    	    			handlerError.sendEmptyMessage(0);
     	    			return;
     	    		}
-    	    		BluetoothSocket outputSocket = adaptadorBluetooth.getRemoteDevice(address).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    	    		outputSocket = adaptadorBluetooth.getRemoteDevice(address).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
     	    		outputSocket.connect();
-    	    		ItemListView itemLogo = listDevices.get(selectedPosition);
     	    		Imprimiendo(outputSocket, readLogo(itemLogo.referencia, itemLogo.icono));
     	    	}catch(Exception ex){
     	    		mensaje = "Failed Print.";
     	    		if(ex.getMessage() != null)
     	    		mensaje +="\n\nMotivo: "+ex.getMessage();
     	    		handlerError.sendEmptyMessage(0);
+    	    		if (outputSocket != null) {
+    	    			try {
+    	    				outputSocket.close();
+    	    			} catch (Exception e) {
+    	    			}
+    	    		}
     	    	}
     	    }
     	}).start();
     }
     
     private void imprimirPrueba22(final String address){
+    	// The image is taken when the row is tapped, so a later tap cannot change this job.
+    	final ItemListView itemLogo = (ItemListView)listDevices.get(selectedPosition);
     	Thread mihilo = new Thread (new Runnable() {
     	    
     	    public void run() {
+    	    	BluetoothSocket outputSocket = null;
     	    	try{
 					// A Looper is prepared on this worker thread and quit at the end of the run.
 					Looper.prepare();
     	    		
     	    		BluetoothAdapter adaptadorBluetooth = BluetoothAdapter.getDefaultAdapter();
     	    		if (adaptadorBluetooth == null) {
+		                mensaje = "Failed Print.\n\nMotivo: Bluetooth is not available";
+		                handlerError.sendEmptyMessage(0);
 		                return;
 		            }
 		            if (!adaptadorBluetooth.isEnabled()) {
+		                mensaje = "Failed Print.\n\nMotivo: Bluetooth is off";
+		                handlerError.sendEmptyMessage(0);
 		                return;
 		            }
 		            // getRemoteDevice throws IllegalArgumentException for a malformed address,
@@ -339,15 +363,12 @@ public class FormImages extends Activity {
 		            if(bluetoothDevice==null){
 		                return;
 		            }
-		            final BluetoothSocket outputSocket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")); //uuid para el puerto de comunicaciones serie            
+		            outputSocket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")); //uuid para el puerto de comunicaciones serie            
 		            if (outputSocket != null) {
 		                // connect() blocks, which is why this whole sequence runs off the UI
 		                // thread.
 		                outputSocket.connect(); 
 		                Thread.sleep(1500);	
-		                // selectedPosition is read when the thread runs, not when the item was
-		                // clicked.
-		                ItemListView itemLogo = (ItemListView)listDevices.get(selectedPosition);
 	        			ImprimiendoImagen(outputSocket, "", itemLogo.referencia, itemLogo.icono);
 		            }else{
 		            	handlerError.sendEmptyMessage(0);
@@ -367,6 +388,12 @@ public class FormImages extends Activity {
 					if(msg != null)
 					mensaje +="\n\nMotivo: "+msg;
 					 handlerError.sendEmptyMessage(0);
+					if (outputSocket != null) {
+						try {
+							outputSocket.close();
+						} catch (Exception e) {
+						}
+					}
 					}
                 
     	    }
@@ -414,6 +441,7 @@ public class FormImages extends Activity {
 	    	
 	    	
 	    	Bitmap instanceImage = BitmapFactory.decodeStream(bis,new Rect(),options);
+	    	bis.close();
 			byte[] imageBytes;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    	instanceImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -469,7 +497,14 @@ public class FormImages extends Activity {
 					         	socket.close();
 	         	      
 	                     }catch(Exception ex){
-
+	                     	mensaje = "Failed Print.";
+	                     	if(ex.getMessage() != null)
+	                     	mensaje +="\n\nMotivo: "+ex.getMessage();
+	                     	handlerError.sendEmptyMessage(0);
+	                     	try {
+	                     		socket.close();
+	                     	} catch (Exception e) {
+	                     	}
 	               		}
 	                	   
 	         	       }
@@ -495,6 +530,7 @@ public class FormImages extends Activity {
 	    	}
 
 	    	Bitmap bitmap = BitmapFactory.decodeStream(bis,new Rect(),options);
+	    	bis.close();
 	    	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    	// The image is round-tripped through PNG at full quality. Because RGB_565 has no alpha
 	    	// channel, every decoded pixel is opaque.
@@ -506,6 +542,7 @@ public class FormImages extends Activity {
 
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        throw e;
 	    }
 	}
 	

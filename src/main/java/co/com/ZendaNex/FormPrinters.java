@@ -96,6 +96,9 @@ public class FormPrinters extends Activity  {
 	 * The title spinner stays on until ACTION_DISCOVERY_FINISHED turns it off.
 	 */
 	private void doDiscovery() {
+		if (bluetoothAdapter == null) {
+			return;
+		}
 		// Indicate scanning in the title
 		setProgressBarIndeterminateVisibility(true);
 		// If we're already discovering, stop it
@@ -182,6 +185,7 @@ public class FormPrinters extends Activity  {
 	public void validarImpresora(final ItemListView item) {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
+				BluetoothSocket canal = null;
 				try {
 					Looper.prepare();
 					String direccionFisicaImpresora = item.titulo;
@@ -200,12 +204,12 @@ public class FormPrinters extends Activity  {
 						if (impresora == null) {
 							// Printer not found: nothing to do
 						} else {
-							BluetoothSocket canal = null;
 							// Standard Serial Port Profile UUID for an RFCOMM serial link.
 							String modalidad = "00001101-0000-1000-8000-00805F9B34FB";
 							canal = impresora
 									.createRfcommSocketToServiceRecord(UUID
 											.fromString(modalidad));
+							bluetoothAdapter.cancelDiscovery();
 							if (canal != null) {
 								canal.connect();
 							}
@@ -243,6 +247,13 @@ public class FormPrinters extends Activity  {
 					Log.e(TAG, "validarImpresora -> " + mensaje_ex, ex);
 
 
+					if (canal != null) {
+						try {
+							canal.close();
+						} catch (Exception e) {
+						}
+					}
+
 					// Field read by handlerError on the main thread; it must be set before the
 					// message is sent.
 					message = "No se pudo Establecer el Dispositivo Seleccionado.";
@@ -262,7 +273,8 @@ public class FormPrinters extends Activity  {
 	protected int _splashTime = 2000;
 	 /**
 	  * Waits _splashTime ms, then writes the text and closes the stream and socket. The write sits
-	  * in finally, so an interrupt only shortens the wait. Write errors are ignored.
+	  * in finally, so an interrupt only shortens the wait. On a write error the socket is closed and
+	  * nothing is reported.
 	  */
 	 public void Imprimiendo(final BluetoothSocket socket,final String textoImprimir) {
 			// Waits _splashTime milliseconds on a background thread, then sends the text to the printer.
@@ -288,7 +300,11 @@ public class FormPrinters extends Activity  {
 								socket.close();
 							}
 						}catch (Exception e) {
+							try {
+								socket.close();
+							} catch (Exception ex) {
 							}
+						}
 					}
 				}
 			};

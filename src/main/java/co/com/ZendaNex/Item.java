@@ -14,7 +14,7 @@ public class Item implements  Serializable {
 	public String fileName;
 	public String path;
 	public int imagen;
-	public Drawable icon;
+	public transient Drawable icon;
 	public boolean esImagen =false;
 	public boolean esVideo = false;
 	public long usableSpace = 0;

@@ -13,6 +13,6 @@ public class ItemListView implements Serializable {
 	public String subTitulo;
 	public String referencia;
 	public int icono;
-	public Bitmap imagen;
+	public transient Bitmap imagen;
 	public String extension="";
 }

@@ -278,15 +278,22 @@ public class PrintCPCLExamplesActivity7 extends Activity {
 
     // impresion del archivo
     private void imprimirPrueba(final String    printerName){
+        // The row is taken when it is tapped, so a later tap cannot change this job.
+        final int position = selectedPosition;
         new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket mSocket = null;
                 try{
                     Looper.prepare();
                     BluetoothAdapter adaptadorPrincipal = BluetoothAdapter.getDefaultAdapter();
                     if(adaptadorPrincipal == null) {
+                        mensaje = "Failed Print\n\nMotivo: Bluetooth is not available";
+                        handlerError.sendEmptyMessage(0);
                         return;
                     }
                     if (!adaptadorPrincipal.isEnabled()) {
+                        mensaje = "Failed Print\n\nMotivo: Bluetooth is off";
+                        handlerError.sendEmptyMessage(0);
                         return;
                     }
 
@@ -296,24 +303,24 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                         return;
                     }
                     // Attempt to connect to the device
-                    BluetoothSocket mSocket = mPrinter.createRfcommSocketToServiceRecord(
+                    mSocket = mPrinter.createRfcommSocketToServiceRecord(
                             UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                     if ( mSocket != null) {
                         mSocket.connect();
                         Thread.sleep(1500);
-                        if(selectedPosition == 0) {
+                        if(position == 0) {
                             ImprimiendoImagen(mSocket,"","futbol.png",R.raw.futbol,"the Soccer");
                         }
-                        if(selectedPosition == 1) {
+                        if(position == 1) {
                             ImprimiendoImagen(mSocket,"","horse.png",R.raw.horse,"The Horse");
                         }
-                        if(selectedPosition == 2) {
+                        if(position == 2) {
                             ImprimiendoImagen(mSocket,"","printer.png",R.raw.printer,"The Printer");
                         }
-                        if(selectedPosition == 3) {
+                        if(position == 3) {
                             ImprimiendoImagen(mSocket,"","dog.png",R.raw.dog,"The Dog");
                         }
-                        if(selectedPosition == 4) {
+                        if(position == 4) {
                             ImprimiendoImagen(mSocket,"","computer.png",R.raw.computer,"The Computer");
                         }
                     }else{
@@ -329,6 +336,12 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                         mensaje = mensaje + "\n\nMotivo: " + message;
                     }
                     handlerError.sendEmptyMessage(0);
+                    if (mSocket != null) {
+                        try {
+                            mSocket.close();
+                        } catch (Exception ex) {
+                        }
+                    }
 
                 }
 
@@ -496,6 +509,15 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                     }
                 }
                 catch (Exception e) {
+                    mensaje = "Failed Print";
+                    if(e.getMessage() != null){
+                        mensaje = mensaje + "\n\nMotivo: " + e.getMessage();
+                    }
+                    handlerError.sendEmptyMessage(0);
+                    try {
+                        socket.close();
+                    } catch (Exception ex) {
+                    }
                 }
             }
         };
@@ -521,6 +543,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                 inputStream = getResources().openRawResource(rowId);
             }
             logoImage=BitmapFactory.decodeStream(inputStream, new Rect(), options);
+            inputStream.close();
             ByteArrayOutputStream outPNG = new ByteArrayOutputStream();
             logoImage.compress(Bitmap.CompressFormat.PNG, 100, outPNG);
             data = outPNG.toByteArray();
@@ -536,6 +559,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
 
     }

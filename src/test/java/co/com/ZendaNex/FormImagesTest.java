@@ -2,6 +2,7 @@ package co.com.ZendaNex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -32,7 +33,11 @@ public class FormImagesTest {
     }
 
     @Test
-    public void withNoPrinterSavedTheReasonShows() throws Exception {
+    public void withBluetoothOffOrNoPrinterSavedTheReasonShows() throws Exception {
+        FormImages off = PrinterSink.startAndTap(FormImages.class, R.id.listViewImagesResources, 0);
+        assertEquals("Failed Print.\n\nMotivo: Bluetooth is off", PrinterSink.message(PrinterSink.waitForAlert()));
+        assertFalse(off.progressDialog.isShowing());
+
         new PrinterSink();
         PrinterSink.startAndTap(FormImages.class, R.id.listViewImagesResources, 0);
         assertEquals("Failed Print.\n\nMotivo: - is not a valid Bluetooth address",

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,7 @@ public class FormPrintersTest {
         PrinterSink.press(ask, AlertDialog.BUTTON_POSITIVE);
 
         assertArrayEquals(activity.formatoPrueba(PrinterSink.MAC, "Printer").getBytes(), printer.bytes());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         AlertDialog done = PrinterSink.waitForAlert();
         assertEquals("Printer Connected successfully", PrinterSink.message(done));
         assertEquals(PrinterSink.MAC, printerPreferences(activity).getString(FormPrinters.MAC_IMPRESORA, null));
@@ -79,16 +82,25 @@ public class FormPrintersTest {
     }
 
     @Test
-    public void aFailedConnectShowsTheReasonAndSavesNothing() throws Exception {
+    public void aFailedTicketShowsTheReasonClosesTheSocketAndSavesNothing() throws Exception {
         BluetoothAdapter.getDefaultAdapter().enable();
         FormPrinters activity = startAndFind();
-        PrinterSink.device().createRfcommSocketToServiceRecord(PrinterSink.SPP).close();
+        BluetoothSocket socket = PrinterSink.device().createRfcommSocketToServiceRecord(PrinterSink.SPP);
+        shadowOf(socket).getOutputStreamSink().close();
 
         PrinterSink.press(tapRow(activity, 0), AlertDialog.BUTTON_POSITIVE);
 
         AlertDialog error = PrinterSink.waitForAlert();
-        assertTrue(PrinterSink.message(error).startsWith("No se pudo Establecer el Dispositivo Seleccionado.\n\n"));
+        assertEquals("No se pudo Establecer el Dispositivo Seleccionado.\n\nPipe closed", PrinterSink.message(error));
+        assertFalse(socket.isConnected());
         assertFalse(printerPreferences(activity).contains(FormPrinters.MAC_IMPRESORA));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutBluetoothTheScreenOpensWithAnEmptyList() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        FormPrinters activity = Robolectric.buildActivity(FormPrinters.class).setup().get();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listViewDevices)).getCount());
     }
 }

@@ -39,7 +39,11 @@ public class PrintCPCLExamplesActivity7Test {
     }
 
     @Test
-    public void withNoPrinterSavedTheReasonShows() throws Exception {
+    public void withBluetoothOffOrNoPrinterSavedTheReasonShows() throws Exception {
+        PrintCPCLExamplesActivity7 off = PrinterSink.startAndTap(PrintCPCLExamplesActivity7.class, R.id.listViewDevices, 0);
+        assertEquals("Failed Print\n\nMotivo: Bluetooth is off", PrinterSink.message(PrinterSink.waitForAlert()));
+        assertFalse(off.progressDialog.isShowing());
+
         new PrinterSink();
         PrinterSink.startAndTap(PrintCPCLExamplesActivity7.class, R.id.listViewDevices, 0);
         assertEquals("Failed Print\n\nMotivo: - is not a valid Bluetooth address",

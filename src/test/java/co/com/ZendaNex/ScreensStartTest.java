@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensStartTest {
@@ -53,7 +57,7 @@ public class ScreensStartTest {
     }
 
     @Test
-    public void formImagesStartsWithNineThumbnails() {
+    public void formImagesStartsWithNineThumbnails() throws Exception {
         FormImages activity = Robolectric.buildActivity(FormImages.class).setup().get();
         ListView list = checkScreen(activity, R.id.listViewImagesResources, 9);
         for (int i = 0; i < 9; i++) {
@@ -62,6 +66,12 @@ public class ScreensStartTest {
         }
         ImageView shown = list.getChildAt(0).findViewById(R.id.icon);
         assertSame(((ItemListView) list.getAdapter().getItem(0)).imagen, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        // Rows and entries serialize with their pictures set; the pictures are left out.
+        Item entry = new Item();
+        entry.icon = new ColorDrawable();
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(list.getAdapter().getItem(0));
+        out.writeObject(entry);
     }
 
     @Test
