@@ -286,14 +286,7 @@ public class FormImages extends Activity {
                           socket.close();
                           handlerFinish.sendEmptyMessage(0);
                       }catch(Exception ex){
-                          mensaje = "Failed Print.";
-                          if(ex.getMessage() != null)
-                          mensaje +="\n\nMotivo: "+ex.getMessage();
-                          handlerError.sendEmptyMessage(0);
-                          try {
-                              socket.close();
-                          } catch (Exception e) {
-                          }
+                          reportarFallo(ex, socket);
                		}
                 	   
         	       }
@@ -320,16 +313,7 @@ public class FormImages extends Activity {
     	    		outputSocket.connect();
     	    		Imprimiendo(outputSocket, readLogo(itemLogo.referencia, itemLogo.icono));
     	    	}catch(Exception ex){
-    	    		mensaje = "Failed Print.";
-    	    		if(ex.getMessage() != null)
-    	    		mensaje +="\n\nMotivo: "+ex.getMessage();
-    	    		handlerError.sendEmptyMessage(0);
-    	    		if (outputSocket != null) {
-    	    			try {
-    	    				outputSocket.close();
-    	    			} catch (Exception e) {
-    	    			}
-    	    		}
+    	    		reportarFallo(ex, outputSocket);
     	    	}
     	    }
     	}).start();
@@ -423,6 +407,22 @@ public class FormImages extends Activity {
     	}
     };
     
+    /**
+     * Shows "Failed Print." with the reason, then closes the printer's socket.
+     */
+    private void reportarFallo(Exception ex, BluetoothSocket socket){
+    	mensaje = "Failed Print.";
+    	if(ex.getMessage() != null)
+    	mensaje +="\n\nMotivo: "+ex.getMessage();
+    	handlerError.sendEmptyMessage(0);
+    	if (socket != null) {
+    		try {
+    			socket.close();
+    		} catch (Exception e) {
+    		}
+    	}
+    }
+
     public String readLogo(String archivoLogo, int idRaw){
     	BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -497,14 +497,7 @@ public class FormImages extends Activity {
 					         	socket.close();
 	         	      
 	                     }catch(Exception ex){
-	                     	mensaje = "Failed Print.";
-	                     	if(ex.getMessage() != null)
-	                     	mensaje +="\n\nMotivo: "+ex.getMessage();
-	                     	handlerError.sendEmptyMessage(0);
-	                     	try {
-	                     		socket.close();
-	                     	} catch (Exception e) {
-	                     	}
+	                     	reportarFallo(ex, socket);
 	               		}
 	                	   
 	         	       }
