@@ -142,8 +142,8 @@ public class FormPrinters extends Activity  {
 
 	public void setListenerListView() {
 
-		ListView lvProductos = (ListView) findViewById(R.id.listViewDevices);
-		lvProductos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = (ListView) findViewById(R.id.listViewDevices);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -155,10 +155,10 @@ public class FormPrinters extends Activity  {
 						"Si",
 						new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface facebook,
+							public void onClick(DialogInterface dialog,
 									int id) {
 								validarImpresora(item);
-								facebook.cancel();
+								dialog.cancel();
 							}
 						}).setNegativeButton("No",
 						new DialogInterface.OnClickListener() {
@@ -338,8 +338,8 @@ public class FormPrinters extends Activity  {
 				aviso.setCancelable(false).setPositiveButton("Aceptar",
 						new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface facebook, int id) {
-								facebook.cancel();
+							public void onClick(DialogInterface dialog, int id) {
+								dialog.cancel();
 								FormPrinters.this.finish();
 							}
 						});
@@ -361,8 +361,8 @@ public class FormPrinters extends Activity  {
 				aviso.setCancelable(false).setPositiveButton("Aceptar",
 						new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface facebook, int id) {
-								facebook.cancel();
+							public void onClick(DialogInterface dialog, int id) {
+								dialog.cancel();
 							}
 						});
 
