@@ -86,7 +86,7 @@ public class FormImages extends Activity {
                 progressDialog = new ProgressDialog(FormImages.this, AlertDialog.THEME_HOLO_LIGHT);
                 progressDialog.setMessage("connecting.....");
                 progressDialog.show();
-                imprimirPrueba22(address);
+                imprimirPruebaImagen(address);
             }
         });
     }
@@ -319,7 +319,7 @@ public class FormImages extends Activity {
     	}).start();
     }
     
-    private void imprimirPrueba22(final String address){
+    private void imprimirPruebaImagen(final String address){
     	// The image is taken when the row is tapped, so a later tap cannot change this job.
     	final ItemListView itemLogo = (ItemListView)listDevices.get(selectedPosition);
     	Thread mihilo = new Thread (new Runnable() {
@@ -608,17 +608,17 @@ public class FormImages extends Activity {
 		return luminance < threshold;
 	}
 	
-	private int[][] getPixelsSlow(Bitmap image2) {
-		int width = image2.getWidth();
-		int height = image2.getHeight();
+	private int[][] getPixelsSlow(Bitmap image) {
+		int width = image.getWidth();
+		int height = image.getHeight();
 		// The array is indexed [row][col], so its length is the image height and each row's length
 		// is the width.
 		int[][] result = new int[height][width];
 		for (int row = 0; row < height; row++) {
 			for (int col = 0; col < width; col++) {
-				int r = (image2.getPixel(col, row) >> 16) & 0xff;
-				int g = (image2.getPixel(col, row) >>8 ) & 0xff;
-				int b = (image2.getPixel(col, row) ) & 0xff;
+				int r = (image.getPixel(col, row) >> 16) & 0xff;
+				int g = (image.getPixel(col, row) >>8 ) & 0xff;
+				int b = (image.getPixel(col, row) ) & 0xff;
 				// Alpha is forced to 0xff here, so the transparency check in shouldPrintColor
 				// never rejects a pixel that comes from this array.
 				result[row][col] =  0xff000000 |  // alpha

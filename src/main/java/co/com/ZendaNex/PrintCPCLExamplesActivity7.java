@@ -277,7 +277,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
     }
 
     // impresion del archivo
-    private void imprimirPrueba(final String    printerName){
+    private void imprimirPrueba(final String address){
         // The row is taken when it is tapped, so a later tap cannot change this job.
         final int position = selectedPosition;
         new Thread(new Runnable() {
@@ -298,7 +298,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                     }
 
                     // Instantiate a BluetoothDevice object for the Bluetooth Printer
-                    BluetoothDevice mPrinter = adaptadorPrincipal.getRemoteDevice(printerName);
+                    BluetoothDevice mPrinter = adaptadorPrincipal.getRemoteDevice(address);
                     if (mPrinter == null) {
                         return;
                     }
@@ -367,7 +367,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
 
 
     // Reads a file from the app folder, or the raw resource if missing, as text
-    private String obtenerRecursoComoCadena(String name, int rowId) {
+    private String obtenerRecursoComoCadena(String name, int rawId) {
 
         String resultado = "";
         String contenido = "";
@@ -380,7 +380,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                 inputStream = new BufferedInputStream(new FileInputStream(file));
 
             }else{
-                inputStream = getResources().openRawResource(rowId);
+                inputStream = getResources().openRawResource(rawId);
             }
 
             BufferedReader in =
@@ -439,7 +439,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
 
     }
 
-    public String readLogo(String name, int rowId){
+    public String readLogo(String name, int rawId){
         String command = "";
         Bitmap logoImage = null;
         InputStream inputStream = null;
@@ -454,7 +454,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                 inputStream = new BufferedInputStream(new FileInputStream(file));
 
             }else{
-                inputStream = getResources().openRawResource(rowId);
+                inputStream = getResources().openRawResource(rawId);
             }
             logoImage=BitmapFactory.decodeStream(inputStream, new Rect(), options);
             ByteArrayOutputStream outPNG = new ByteArrayOutputStream();
@@ -482,7 +482,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
         return command;
     }
 
-    public void ImprimiendoImagen(final BluetoothSocket socket, final String nombreImpresora, final String name, final int rowId,final String textoImprimir){
+    public void ImprimiendoImagen(final BluetoothSocket socket, final String nombreImpresora, final String name, final int rawId,final String textoImprimir){
         splashTread = new Thread() {
             @Override
             public void run() {
@@ -496,7 +496,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                 try
                 {
                     OutputStream printerOut = socket.getOutputStream();
-                    print_image2(printerOut,name, rowId, textoImprimir);
+                    print_image2(printerOut,name, rawId, textoImprimir);
                     sleep(1500);
                     printerOut.flush();
                     printerOut.close();
@@ -525,7 +525,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
 
     }
 
-    private void print_image2(OutputStream printerOut, String name, int rowId, String mensaje) throws Exception
+    private void print_image2(OutputStream printerOut, String name, int rawId, String mensaje) throws Exception
     {
 
         Bitmap logoImage = null;
@@ -540,7 +540,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                 inputStream = new BufferedInputStream(new FileInputStream(file));
 
             }else{
-                inputStream = getResources().openRawResource(rowId);
+                inputStream = getResources().openRawResource(rawId);
             }
             logoImage=BitmapFactory.decodeStream(inputStream, new Rect(), options);
             inputStream.close();
@@ -617,7 +617,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
 
 
     //print photo
-    private void printImage(OutputStream socket, Bitmap image, String mensaje) throws Exception {
+    private void printImage(OutputStream stream, Bitmap image, String mensaje) throws Exception {
         String INIT = ((char)27) +"@";
         final String italicOn = ((char)27) + "E\u0001";
         final String italicOff = ((char)27) + "E\0";
@@ -625,27 +625,27 @@ public class PrintCPCLExamplesActivity7 extends Activity {
         final String fontOff = ((char)29) + "!\0";
 
         String commands = INIT + mensaje + "\n\r";
-        socket.write( (commands + "\n\r\n\r\n\r\n\r\n\r").getBytes());
+        stream.write( (commands + "\n\r\n\r\n\r\n\r\n\r").getBytes());
 
         int[][] pixels = getPixelsSlow(image);
 
         // ESC * m nL nH
-        socket.write(PrinterCommands.SET_LINE_SPACING_24);
+        stream.write(PrinterCommands.SET_LINE_SPACING_24);
 
         for (int y = 0; y < pixels.length; y += 24) {
-            socket.write(PrinterCommands.SELECT_BIT_IMAGE_MODE);
-            socket.write(new byte[]{(byte) (pixels[y].length & 0xff), (byte) ((0xff00 & pixels[y].length) >> 8)});
+            stream.write(PrinterCommands.SELECT_BIT_IMAGE_MODE);
+            stream.write(new byte[]{(byte) (pixels[y].length & 0xff), (byte) ((0xff00 & pixels[y].length) >> 8)});
             for (int x = 0; x < pixels[y].length; x++) {
-                socket.write(collect_slice(y, x, pixels));
+                stream.write(collect_slice(y, x, pixels));
             }
-            socket.write(PrinterCommands.FEED_LINE);
+            stream.write(PrinterCommands.FEED_LINE);
         }
 
-        socket.write(PrinterCommands.SET_LINE_SPACING_30);
-        socket.write(PrinterCommands.FEED_LINE2);
-        socket.write(PrinterCommands.FEED_LINE2);
-        socket.write(PrinterCommands.FEED_LINE2);
-        socket.write(PrinterCommands.FEED_LINE2);
+        stream.write(PrinterCommands.SET_LINE_SPACING_30);
+        stream.write(PrinterCommands.FEED_LINE2);
+        stream.write(PrinterCommands.FEED_LINE2);
+        stream.write(PrinterCommands.FEED_LINE2);
+        stream.write(PrinterCommands.FEED_LINE2);
     }
 
     private int[][] getPixelsSlow(Bitmap image) {
