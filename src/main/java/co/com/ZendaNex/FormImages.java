@@ -73,7 +73,7 @@ public class FormImages extends Activity {
     }
 
     public void setListenerListView() {
-        ListView listView = (ListView)findViewById(R.id.listViewImagesResources);
+        ListView listView = findViewById(R.id.listViewImagesResources);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> adapter, View view,int position, long arg) {
@@ -96,7 +96,7 @@ public class FormImages extends Activity {
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize(AdSize.BANNER);
         // Create an ad request.
-        LinearLayout layoutAds=(LinearLayout) findViewById(R.id.lypropaganda);
+        LinearLayout layoutAds=findViewById(R.id.lypropaganda);
         layoutAds.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -104,7 +104,7 @@ public class FormImages extends Activity {
 
     public void cargarImagenes(){
         // Get ListView object from xml
-        ListView listView = (ListView) findViewById(R.id.listViewImagesResources);
+        ListView listView = findViewById(R.id.listViewImagesResources);
         // List positions match indexes in listDevices, and onItemClick relies on that through
         // selectedPosition.
         listDevices = new ArrayList<ItemListView>();
@@ -264,7 +264,7 @@ public class FormImages extends Activity {
     };
 
     
-    public void Imprimiendo(final android.bluetooth.BluetoothSocket socket, final String textoImprimir) {
+    public void Imprimiendo(final BluetoothSocket socket, final String textoImprimir) {
         splashTread = new Thread() {
             @Override
             public void run() {
@@ -321,7 +321,7 @@ public class FormImages extends Activity {
     
     private void imprimirPruebaImagen(final String address){
     	// The image is taken when the row is tapped, so a later tap cannot change this job.
-    	final ItemListView itemLogo = (ItemListView)listDevices.get(selectedPosition);
+    	final ItemListView itemLogo = listDevices.get(selectedPosition);
     	Thread mihilo = new Thread (new Runnable() {
     	    
     	    public void run() {
@@ -468,7 +468,7 @@ public class FormImages extends Activity {
     }
     
 	
-	public void ImprimiendoImagen(final android.bluetooth.BluetoothSocket socket, final String textoImprimir, final String nameFile, final int idRaw) {
+	public void ImprimiendoImagen(final BluetoothSocket socket, final String textoImprimir, final String nameFile, final int idRaw) {
 	       splashTread = new Thread() {
 	           @Override
 	           public void run() {

@@ -66,7 +66,7 @@ public class FormPrinters extends Activity  {
 		listDevices = new ArrayList<ItemListView>();
 		adapter = new ListViewPrinterAdapter(this, listDevices,
 				R.drawable.bluetooth, 3040685);
-		ListView listView = (ListView) findViewById(R.id.listViewDevices);
+		ListView listView = findViewById(R.id.listViewDevices);
 		listView.setAdapter(adapter);
 		IntentFilter filter = new IntentFilter(
 				BluetoothDevice.ACTION_FOUND);
@@ -114,7 +114,7 @@ public class FormPrinters extends Activity  {
 			String action = intent.getAction();
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 
-				BluetoothDevice device = (BluetoothDevice) intent
+				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Every ACTION_FOUND adds a row, so a device reported twice is listed twice.
 				if (listDevices != null) {
@@ -142,7 +142,7 @@ public class FormPrinters extends Activity  {
 
 	public void setListenerListView() {
 
-		ListView listView = (ListView) findViewById(R.id.listViewDevices);
+		ListView listView = findViewById(R.id.listViewDevices);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -321,7 +321,7 @@ public class FormPrinters extends Activity  {
 		adView.setAdSize(AdSize.BANNER);
 
 		// Obtener Layout.
-		LinearLayout layout = (LinearLayout) findViewById(R.id.lypropaganda);
+		LinearLayout layout = findViewById(R.id.lypropaganda);
 		// Colocar adView.
 		layout.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder().build();

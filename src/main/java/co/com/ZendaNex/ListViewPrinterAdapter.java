@@ -50,7 +50,7 @@ public class ListViewPrinterAdapter extends BaseAdapter {
 		}
 		ItemListView item = items.get(position);
 		((ImageView) row.findViewById(R.id.icon)).setImageResource(iconRes);
-		TextView titulo = (TextView) row.findViewById(R.id.title);
+		TextView titulo = row.findViewById(R.id.title);
 		titulo.setText(item.titulo);
 		titulo.setTextColor(colorTitulo);
 		((TextView) row.findViewById(R.id.subtitle)).setText(item.subTitulo);

@@ -124,7 +124,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
         listFiles.add(currentItem);
 
         adapter  = new  ListViewPrinterAdapter(this, listFiles, R.drawable.text, 3040685 );
-        ListView list = (ListView) findViewById(R.id.listViewDevices);
+        ListView list = findViewById(R.id.listViewDevices);
         list.setAdapter(adapter);
 
         setListenerListView();
@@ -235,7 +235,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
 
                                 // refrescar información
                                 adapter  = new  ListViewPrinterAdapter(PrintCPCLExamplesActivity7.this, listFiles, R.drawable.text, 3040685 );
-                                ListView list = (ListView) findViewById(R.id.listViewDevices);
+                                ListView list = findViewById(R.id.listViewDevices);
                                 list.setAdapter(adapter);
                                 setListenerListView();
 
@@ -256,7 +256,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
     }
 
     public void  setListenerListView() {
-        ListView list = (ListView) findViewById(R.id.listViewDevices);
+        ListView list = findViewById(R.id.listViewDevices);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> a, View v, int i, long id) {
@@ -357,7 +357,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
         adView.setAdSize(AdSize.BANNER);
 
         //Add the adView to it
-        LinearLayout layout = (LinearLayout) findViewById(R.id.lypropaganda);
+        LinearLayout layout = findViewById(R.id.lypropaganda);
         layout.addView(adView);
 
         //Initiate a generic request to load it with an ad
