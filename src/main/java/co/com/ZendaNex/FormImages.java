@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -80,9 +81,8 @@ public class FormImages extends Activity {
                 selectedPosition = position;
                 // The printer MAC is read from the PRINTER preferences under the MAC key. When
                 // none is saved, the default "-" is used.
-                SharedPreferences settings = getSharedPreferences(CONFIG_IMPRESORA, 0);
+                SharedPreferences settings = getSharedPreferences(CONFIG_IMPRESORA, Context.MODE_PRIVATE);
                 String address = settings.getString(MAC_IMPRESORA, "-");
-                settings.getString(LABEL_IMPRESORA, "-");
                 progressDialog = new ProgressDialog(FormImages.this, AlertDialog.THEME_HOLO_LIGHT);
                 progressDialog.setMessage("connecting.....");
                 progressDialog.show();
@@ -231,8 +231,7 @@ public class FormImages extends Activity {
         int newWidth = (width * 64) / size;
         int newHeight = (height * 64) / size;
         // Recreate the new Bitmap
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
     }
 
     public void printImagee(){
@@ -244,9 +243,8 @@ public class FormImages extends Activity {
     	progressDialog = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
 		progressDialog.setMessage("connecting...preparing......");
 		progressDialog.show();
-		SharedPreferences settings = getSharedPreferences(CONFIG_IMPRESORA, 0);
+		SharedPreferences settings = getSharedPreferences(CONFIG_IMPRESORA, Context.MODE_PRIVATE);
 	    String address = settings.getString(MAC_IMPRESORA, "----------");
-	    settings.getString(LABEL_IMPRESORA, "----------");
 	    printerName=address;
 	    imprimirPrueba(address);
     }
@@ -442,11 +440,9 @@ public class FormImages extends Activity {
 	    	
 	    	Bitmap instanceImage = BitmapFactory.decodeStream(bis,new Rect(),options);
 	    	bis.close();
-			byte[] imageBytes;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    	instanceImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
-	    	imageBytes = baos.toByteArray();
-	    	bt = imageBytes;
+	    	bt = baos.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -263,7 +263,6 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                                             selectedPosition = i;
                                             SharedPreferences shared = getSharedPreferences(CONFIG_IMPRESORA, Context.MODE_PRIVATE);
                                             String mac = shared.getString(MAC_IMPRESORA, "-");
-                                            String label = shared.getString(LABEL_IMPRESORA, "-");
 
                                             progressDialog = new ProgressDialog(PrintCPCLExamplesActivity7.this, AlertDialog.THEME_HOLO_LIGHT);
                                             progressDialog.setMessage("connecting.....");
@@ -395,7 +394,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
             resultado = contenido;
         } catch (Exception e) {
         }
-        return resultado.toString();
+        return resultado;
     }// Fin
 
     public void Imprimiendo(final BluetoothSocket socket,final String textoImprimir){
@@ -619,10 +618,6 @@ public class PrintCPCLExamplesActivity7 extends Activity {
     //print photo
     private void printImage(OutputStream stream, Bitmap image, String mensaje) throws Exception {
         String INIT = ((char)27) +"@";
-        final String italicOn = ((char)27) + "E\u0001";
-        final String italicOff = ((char)27) + "E\0";
-        final String fontOn = ((char)29) + "!\u0011";
-        final String fontOff = ((char)29) + "!\0";
 
         String commands = INIT + mensaje + "\n\r";
         stream.write( (commands + "\n\r\n\r\n\r\n\r\n\r").getBytes());
