@@ -364,18 +364,7 @@ public class FormImages extends Activity {
 				
 					}catch(Exception ex)
 					{
-					String msg = ex.getMessage();
-					mensaje="Failed Print.";
-					// The "Motivo" line is appended only when the exception carries a message.
-					if(msg != null)
-					mensaje +="\n\nMotivo: "+msg;
-					 handlerError.sendEmptyMessage(0);
-					if (outputSocket != null) {
-						try {
-							outputSocket.close();
-						} catch (Exception e) {
-						}
-					}
+					reportarFallo(ex, outputSocket);
 					}
                 
     	    }
@@ -406,7 +395,8 @@ public class FormImages extends Activity {
     };
     
     /**
-     * Shows "Failed Print." with the reason, then closes the printer's socket.
+     * Shows "Failed Print." with the reason, then closes the printer's socket. The "Motivo" line is
+     * appended only when the exception carries a message.
      */
     private void reportarFallo(Exception ex, BluetoothSocket socket){
     	mensaje = "Failed Print.";

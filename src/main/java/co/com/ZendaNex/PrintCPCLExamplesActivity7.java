@@ -329,25 +329,29 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                     handlerFinish.sendEmptyMessage(0);
                     Looper.myLooper().quit();
                 } catch (Exception e) {
-                    String message = e.getMessage();
-                    mensaje = "Failed Print";
-                    if(message != null){
-                        mensaje = mensaje + "\n\nMotivo: " + message;
-                    }
-                    handlerError.sendEmptyMessage(0);
-                    if (mSocket != null) {
-                        try {
-                            mSocket.close();
-                        } catch (Exception ex) {
-                        }
-                    }
-
+                    reportarFallo(e, mSocket);
                 }
 
             }
         }).start();
 
 
+    }
+
+    // Shows "Failed Print" with the reason, then closes the printer's socket
+    private void reportarFallo(Exception e, BluetoothSocket socket) {
+        String message = e.getMessage();
+        mensaje = "Failed Print";
+        if(message != null){
+            mensaje = mensaje + "\n\nMotivo: " + message;
+        }
+        handlerError.sendEmptyMessage(0);
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (Exception ex) {
+            }
+        }
     }
 
     public void addView(){
@@ -508,15 +512,7 @@ public class PrintCPCLExamplesActivity7 extends Activity {
                     }
                 }
                 catch (Exception e) {
-                    mensaje = "Failed Print";
-                    if(e.getMessage() != null){
-                        mensaje = mensaje + "\n\nMotivo: " + e.getMessage();
-                    }
-                    handlerError.sendEmptyMessage(0);
-                    try {
-                        socket.close();
-                    } catch (Exception ex) {
-                    }
+                    reportarFallo(e, socket);
                 }
             }
         };
